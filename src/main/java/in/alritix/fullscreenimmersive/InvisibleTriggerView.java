@@ -1,6 +1,15 @@
 package in.alritix.fullscreenimmersive;
 
+import android.content.Context;
+import android.view.View;
+
 /**
- * Empty class body: no fields, methods or behavior are defined here.
+ * The invisible view that ImmersiveService adds as an overlay window; its system UI visibility
+ * hides the bars.
  */
-public class InvisibleTriggerView {}
+public class InvisibleTriggerView extends View {
+
+    public InvisibleTriggerView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the ad SDK's InterstitialAd, with no ad network: each request is filled at once,
+// and show() reports the ad displayed and uses it up until the next loadAd().
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements Ad {
+
+    private InterstitialAdListener listener;
+    private boolean loaded;
+    private boolean invalidated;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        loaded = true;
+        invalidated = false;
+        listener.onAdLoaded(this);
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public boolean isAdInvalidated() {
+        return invalidated;
+    }
+
+    public boolean show() {
+        if (!loaded || invalidated) {
+            return false;
+        }
+        invalidated = true;
+        listener.onInterstitialDisplayed(this);
+        return true;
+    }
+}
