@@ -1,9 +1,9 @@
 #!/bin/bash
-# Run by Maven at generate-sources, after copy-dependencies has put the AARs in target/aar:
+# Run by Maven at generate-sources, after copy-dependencies has put the AARs in the folder $1:
 # unpacks each AAR, puts its classes on the class path (the tests' own AARs on the test class
 # path only) and makes R and the resource apk with Debian's aapt.
 set -e
-aar=target/aar
+aar=$1
 mkdir -p target/classes target/test-classes target/generated-sources/r
 res=()
 packages=()

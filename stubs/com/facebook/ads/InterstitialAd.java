@@ -31,12 +31,11 @@ public class InterstitialAd implements Ad {
         return invalidated;
     }
 
-    public boolean show() {
+    public void show() {
         if (!loaded || invalidated) {
-            return false;
+            return;
         }
         invalidated = true;
         listener.onInterstitialDisplayed(this);
-        return true;
     }
 }
