@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK's InterstitialAd, with no ad network: each request is filled at once,
-// and show() reports the ad displayed and uses it up until the next loadAd().
+// and show() reports the ad displayed and uses it up until the next loadAd(); destroy() lets go
+// of the listener.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -37,5 +38,10 @@ public class InterstitialAd implements Ad {
         }
         invalidated = true;
         listener.onInterstitialDisplayed(this);
+    }
+
+    public void destroy() {
+        listener = null;
+        loaded = false;
     }
 }

@@ -244,4 +244,13 @@ public class MainActivity extends AppCompatActivity {
         }
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the ad, which holds this activity and its listener.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -146,7 +146,7 @@ public class MainActivityTest {
     @Test
     public void stopShowsLoadedAdAndLoadsTheNext() {
         ActivityController<MainActivity> controller = launch();
-        controller.pause().stop();
+        controller.pause().stop().destroy();
         List<String> messages = ShadowLog.getLogsForTag("MainActivity").stream().map(log -> log.msg).toList();
         assertEquals(List.of("Ad loaded", "Ad displayed", "Ad loaded"), messages);
     }
