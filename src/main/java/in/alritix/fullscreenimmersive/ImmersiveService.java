@@ -24,7 +24,7 @@ public class ImmersiveService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (view == null) {
             view = new InvisibleTriggerView(this);
-            int type = Build.VERSION.SDK_INT >= 26
+            int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(

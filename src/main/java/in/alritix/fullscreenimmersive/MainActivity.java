@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -102,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
         initAds();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Retries the start after the user returns from the overlay settings screen, but only if
@@ -146,13 +147,13 @@ public class MainActivity extends AppCompatActivity {
     // The mode sent to the service differs from the mode stored in preferences
     private void setMode() {
         if (hideNoneRadio.isChecked()) {
-            mode = 1;
+            mode = View.SYSTEM_UI_FLAG_LOW_PROFILE;
             updatePreference(MODE_HIDE_NONE);
         } else if (hideNavBarRadio.isChecked()) {
-            mode = 2;
+            mode = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             updatePreference(MODE_HIDE_NAV_BAR);
         } else if (hideAllRadio.isChecked()) {
-            mode = 6;
+            mode = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             updatePreference(MODE_HIDE_ALL);
         }
     }
@@ -160,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
     private void startImmersiveService(int mode) {
         // Without the overlay permission on API 23+, nothing starts and the switch stays on. The
         // dialog leads to requestSystemAlertPermission, and onActivityResult retries the start.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             SystemOverlayPermissionDialog dialog = new SystemOverlayPermissionDialog();
             dialog.show(getFragmentManager(), "System Overlay Dialog");
             return;
@@ -172,14 +173,14 @@ public class MainActivity extends AppCompatActivity {
 
     private void updatePreference(int mode) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        // The key must match PREF_MODE, which initState reads. commit writes synchronously.
-        editor.putInt("mode", mode);
+        // commit writes synchronously.
+        editor.putInt(PREF_MODE, mode);
         editor.commit();
     }
 
     public void requestSystemAlertPermission() {
         // Settings.canDrawOverlays and this settings action exist only from API 23.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
         String packageName = getPackageName();
         final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
