@@ -62,11 +62,11 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         interstitialAd = new InterstitialAd(this, PLACEMENT_ID);
 
-        serviceSwitch = (Switch) findViewById(R.id.service_switch);
-        modeType = (RadioGroup) findViewById(R.id.radio_group);
-        hideNoneRadio = (RadioButton) findViewById(R.id.radio_none);
-        hideNavBarRadio = (RadioButton) findViewById(R.id.radio_hide_nav_bar);
-        hideAllRadio = (RadioButton) findViewById(R.id.radio_hide_all);
+        serviceSwitch = findViewById(R.id.service_switch);
+        modeType = findViewById(R.id.radio_group);
+        hideNoneRadio = findViewById(R.id.radio_none);
+        hideNavBarRadio = findViewById(R.id.radio_hide_nav_bar);
+        hideAllRadio = findViewById(R.id.radio_hide_all);
 
         modeType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -182,9 +182,8 @@ public class MainActivity extends AppCompatActivity {
         // Settings.canDrawOverlays and this settings action exist only from API 23.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
-        String packageName = getPackageName();
         final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + packageName));
+                Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION);
     }
 
