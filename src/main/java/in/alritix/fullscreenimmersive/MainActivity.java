@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
 
         modeType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 setMode();
                 // The mode is re-sent only while the switch is on; otherwise the choice is just
                 // saved by setMode.
@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity {
 
         serviceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked) {
                     // Resets to 0 and stops the service; the next switch-on recomputes mode
                     // through setMode.
                     mode = MODE_HIDE_NONE;
