@@ -18,7 +18,7 @@ public class SystemOverlayPermissionDialog extends DialogFragment {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     // The cast assumes MainActivity hosts this dialog, which holds because
                     // startImmersiveService shows it.
-                    public void onClick(DialogInterface d, int id) {
+                    public void onClick(DialogInterface dialog, int id) {
                         ((MainActivity) getActivity()).requestSystemAlertPermission();
                     }
                 });
